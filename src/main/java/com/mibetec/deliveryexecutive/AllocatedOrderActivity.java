@@ -196,7 +196,7 @@ public class AllocatedOrderActivity extends Activity {
 				public void run()
 				{
 					String orderDetailsForExecutiveServiceResult = 
-								WebServices.postRequest("http://api.delivery-service.example/OrderDetailsForExecutiveService", json, AllocatedOrderActivity.this);
+								WebServices.postRequest(WebServices.ORDER_DETAILS_SERVICE_URL, json, AllocatedOrderActivity.this);
 					
 					if(orderDetailsForExecutiveServiceResult != null)
 					{

@@ -101,7 +101,7 @@ public class CameraActivity extends Activity {
 								// add the NEW bitmap
 								newList.add(bitmap);
 				
-								res = WebServices.getInstance().postResourcesWithImages("http://api.delivery-service.example/UploadCustomerImageService",orderID,newList);
+								res = WebServices.getInstance().postResourcesWithImages(WebServices.UPLAOD_CUSTOMER_IMAGE_URL,orderID,newList);
 								final JSONObject response = res;									
 								handler.post(new Runnable(){									
 									public void run(){
@@ -140,7 +140,7 @@ public class CameraActivity extends Activity {
 								// add the NEW bitmap
 								newList.add(bitmap);
 				
-								res = WebServices.getInstance().postResourcesWithImages("http://api.delivery-service.example/UploadCustomerImageService",orderID,newList);
+								res = WebServices.getInstance().postResourcesWithImages(WebServices.UPLAOD_CUSTOMER_IMAGE_URL,orderID,newList);
 								final JSONObject response = res;									
 								handler.post(new Runnable(){
 									public void run(){

@@ -115,7 +115,7 @@ public class DeliversExecutiveLogin extends Activity {
 				json.put("executivepassword", password.getText().toString());
 				new Thread(){
 					public void run(){
-				final String response= WebServices.postRequest("http://iphone.acme.example/ExecutiveLoginCheckService",json, DeliversExecutiveLogin.this );
+				final String response= WebServices.postRequest(WebServices.EXECUTIVE_LOGIN_URL,json, DeliversExecutiveLogin.this );
                         handler.post( new Runnable() {
 							
 							@Override

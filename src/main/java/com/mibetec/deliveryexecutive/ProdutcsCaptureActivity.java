@@ -99,7 +99,7 @@ public class ProdutcsCaptureActivity extends Activity {
                             images.add(bitmap);
                             final JSONObject res = WebServices
                                     .getInstance()
-                                    .postResourcesWithImages( "http://iphone.acme.example/UploadProductImageService", name, images);
+                                    .postResourcesWithImages( WebServices.UPLAOD_PRODUCT_IMAGE_URL, name, images);
 
                             handler.post(new Runnable() {
                                 public void run() {

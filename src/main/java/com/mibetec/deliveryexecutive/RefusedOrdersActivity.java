@@ -164,7 +164,7 @@ public class RefusedOrdersActivity extends Activity {
                     new Thread() {
                         public void run() {
 
-                            final String response = WebServices.postRequest("http://iphone.acme.example/AcmeAppPhotoUploadStatusService", object, RefusedOrdersActivity.this);
+                            final String response = WebServices.postRequest(WebServices.PHOTO_UPLAOD_STATUS_URL, object, RefusedOrdersActivity.this);
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {

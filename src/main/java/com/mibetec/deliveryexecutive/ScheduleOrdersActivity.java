@@ -69,7 +69,7 @@ public class ScheduleOrdersActivity extends Activity {
 			new Thread(){
 				public void run(){
 					
-					String url = "https://api.delivery.example/ExecutiveOrdersListService";
+					String url = WebServices.ORDER_LIST_SERVICE_URL;
 					
 					// The table is filled from ordersList, but success is judged by res from the
 					// separate postRequest. A null ordersList still reaches

@@ -374,7 +374,7 @@ public class UploadSignaturePhotoActivity extends Activity {
 			new Thread() {
 				public void run() {
 					final String response = WebServices.postRequest(
-							"http://orders.delivery.example/AppPhotoUploadStatusService", paramJson,
+							WebServices.PHOTO_UPLAOD_STATUS_URL, paramJson,
 							UploadSignaturePhotoActivity.this);
 					handler.post(new Runnable() {
 						@Override
@@ -502,7 +502,7 @@ public class UploadSignaturePhotoActivity extends Activity {
 			new Thread() {
 				public void run() {
 					final String response = WebServices.postRequest(
-							"http://orders.delivery.example/UpdateOrderStatusService", paramJson,
+							WebServices.UPDATE_ORDER_STATUS_URL, paramJson,
 							UploadSignaturePhotoActivity.this);
 					handler.post(new Runnable() {
 						@Override
@@ -624,7 +624,7 @@ public class UploadSignaturePhotoActivity extends Activity {
 					orderDetail = WebServices.getOrderDetail(json, UploadSignaturePhotoActivity.this);
 
 					final String res = WebServices.postRequest(
-							"http://orders.delivery.example/OrderDetailsForExecutiveService", json,
+							WebServices.ORDER_DETAILS_SERVICE_URL, json,
 							UploadSignaturePhotoActivity.this);
 					handler.post(new Runnable() {
 						@Override

@@ -2,24 +2,60 @@ package com.mibetec.deliveryexecutive;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.EditText;
 
+import com.mibetec.deliveryexecutive.models.Utilities;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
+	private DeliversExecutiveLogin login;
+
+	@Before
+	public void setUp() throws Exception {
+		StandIn.start();
+		login = Robolectric.buildActivity(DeliversExecutiveLogin.class).setup().get();
+	}
+
+	private void logIn(String email, String password) {
+		((EditText) login.findViewById(R.id.emailloginText)).setText(email);
+		((EditText) login.findViewById(R.id.passwordloginText)).setText(password);
+		login.findViewById(R.id.login_btn).performClick();
+	}
+
 	@Test
 	public void emptyEmailIsRefusedWithoutRequest() {
-		DeliversExecutiveLogin login = Robolectric.buildActivity(DeliversExecutiveLogin.class).setup().get();
-		((EditText) login.findViewById(R.id.passwordloginText)).setText("secret");
-		login.findViewById(R.id.login_btn).performClick();
+		logIn("", "secret");
 		assertEquals("Please enter email", ((EditText) login.findViewById(R.id.emailloginText)).getError().toString());
 		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void goodCredentialsOpenTheOrderList() throws Exception {
+		logIn("ravi@dealer-one.example", "ravi123");
+		StandIn.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		Intent next = shadowOf(login).getNextStartedActivity();
+		assertEquals(ScheduleOrdersActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("ravi@dealer-one.example", Utilities.loadPref(login, "Userid", null));
+		assertEquals("D101", new org.json.JSONObject(Utilities.loadPref(login, "Login", "")).getString("dealerid"));
+	}
+
+	@Test
+	public void wrongPasswordFails() throws Exception {
+		logIn("ravi@dealer-one.example", "wrong1");
+		StandIn.waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("login failed", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 }

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 public class WebServices {
 
-	private static final String DOMAIN_NAME = "http://api.delivery.example";
+	private static final String DOMAIN_NAME = System.getProperty("deliveryexecutive.server", "http://api.delivery.example");
 
 	public static final String EXECUTIVE_LOGIN_URL = DOMAIN_NAME
 			+ "/ExecutiveLoginCheckService";
