@@ -72,6 +72,18 @@ public class DeliveryServer {
 		server.stop(0);
 	}
 
+	/** What was kept for an order under the given service's path, by the name it was sent under. */
+	public Map<String, byte[]> kept(String service, String orderId) {
+		Map<String, Map<String, byte[]>> kept = service.equals("/UploadCustomerImageService") ? customerImages
+				: service.equals("/UploadProductImageService") ? productImages : signatures;
+		return kept.getOrDefault(orderId, new LinkedHashMap<String, byte[]>());
+	}
+
+	/** An order as the stand-in holds it now: its status and what was recorded on it. */
+	public JSONObject order(String orderId) {
+		return orders.get(orderId);
+	}
+
 	public static void main(String[] args) throws Exception {
 		DeliveryServer server = new DeliveryServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
 		System.out.println("Stand-in delivery services on http://127.0.0.1:" + server.getPort()
@@ -174,7 +186,7 @@ public class DeliveryServer {
 			String result = "File Not Uploaded";
 			try {
 				String type = exchange.getRequestHeaders().getFirst("Content-Type");
-				byte[] boundary = type.substring(type.indexOf("boundary=") + 9).getBytes(StandardCharsets.ISO_8859_1);
+				byte[] boundary = type.replaceFirst(".*boundary=([^;]+).*", "$1").getBytes(StandardCharsets.ISO_8859_1);
 				MultipartStream parts = new MultipartStream(exchange.getRequestBody(), boundary, 4096, null);
 				for (boolean more = parts.skipPreamble(); more; more = parts.readBoundary()) {
 					String headers = parts.readHeaders();

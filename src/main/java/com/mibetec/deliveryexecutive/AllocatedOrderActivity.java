@@ -205,7 +205,7 @@ public class AllocatedOrderActivity extends Activity {
 							if(response.has("orderdetailsforexecutiveresult"))
 							{
 								JSONArray homeArray = response.getJSONArray("orderdetailsforexecutiveresult");
-								info = new Recipient(homeArray.getJSONObject(0));
+								info = new Recipient(homeArray.getJSONObject(1));
 							}
 						} 
 						catch (JSONException e)

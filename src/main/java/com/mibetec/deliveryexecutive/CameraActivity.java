@@ -120,6 +120,7 @@ public class CameraActivity extends Activity {
 												Log.d("OrderID id === ",OrderID);
 												}
 												Toast.makeText(CameraActivity.this,response.optString("fileuploadedresult"),Toast.LENGTH_SHORT).show();
+												Utilities.savePref(CameraActivity.this, "Start", "key");
 												finish();
 											}
 										});

@@ -181,7 +181,7 @@ public class DeliversExecutiveLogin extends Activity {
 			return false;
 		}
 		
-		if(password.getText().length() < 0 || password.getText().length()>16)
+		if(password.getText().length() < 3 || password.getText().length()>16)
 		{
 			password.setError("Password should be between 3 - 16 characters");
 			return false;

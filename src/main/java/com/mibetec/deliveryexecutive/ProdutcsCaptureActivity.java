@@ -71,10 +71,7 @@ public class ProdutcsCaptureActivity extends Activity {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getApplicationContext(), ProdutcsCaptureActivity.class);
-                // Reuse this screen if it is already on top
-                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                startActivity(intent);
+                openCamera();
             }
         });
 

@@ -465,7 +465,7 @@ public class UploadSignaturePhotoActivity extends Activity {
 				selected = parent.getItemAtPosition(position).toString();
 
 				if (selected.equals("Address Not Found") || selected.equals("Recipient Not Found")
-						|| selected.equals("save  delivery") || selected.equals("Door Locked")
+						|| selected.equals("save delivery") || selected.equals("Door Locked")
 						|| selected.equals("Recipient Refused") || selected.equals("Select Status")) {
 
 					total_layout.setVisibility(View.GONE);

@@ -1,10 +1,9 @@
 package com.mibetec.deliveryexecutive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.mibetec.deliveryexecutive.models.Utilities;
@@ -35,18 +34,28 @@ public class LoginTest {
 	}
 
 	@Test
-	public void emptyEmailIsRefusedWithoutRequest() {
+	public void emptyEmailAndShortPasswordAreRefusedWithoutRequest() {
 		logIn("", "secret");
 		assertEquals("Please enter email", ((EditText) login.findViewById(R.id.emailloginText)).getError().toString());
+		logIn("ravi@dealer-one.example", "ra");
+		assertEquals("Password should be between 3 - 16 characters",
+				((EditText) login.findViewById(R.id.passwordloginText)).getError().toString());
 		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void noNetworkIsTold() throws Exception {
+		StandIn.setNetwork(false);
+		logIn("ravi@dealer-one.example", "ravi123");
+		StandIn.waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("Please check your Internet Connection", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void goodCredentialsOpenTheOrderList() throws Exception {
 		logIn("ravi@dealer-one.example", "ravi123");
-		StandIn.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		Intent next = shadowOf(login).getNextStartedActivity();
-		assertEquals(ScheduleOrdersActivity.class.getName(), next.getComponent().getClassName());
+		StandIn.waitFor(() -> Utilities.loadPref(login, "Login", null) != null);
+		assertNotNull(StandIn.next(login, ScheduleOrdersActivity.class.getName()));
 		assertEquals("ravi@dealer-one.example", Utilities.loadPref(login, "Userid", null));
 		assertEquals("D101", new org.json.JSONObject(Utilities.loadPref(login, "Login", "")).getString("dealerid"));
 	}
@@ -56,6 +65,6 @@ public class LoginTest {
 		logIn("ravi@dealer-one.example", "wrong1");
 		StandIn.waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("login failed", ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(login).getNextStartedActivity());
+		assertNull(StandIn.next(login, ScheduleOrdersActivity.class.getName()));
 	}
 }
