@@ -1,10 +1,12 @@
 package com.mibetec.deliveryexecutive;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TableLayout;
+import android.widget.TextView;
 
 import com.mibetec.deliveryexecutive.models.Utilities;
 
@@ -55,9 +57,11 @@ public class LoginTest {
 	public void goodCredentialsOpenTheOrderList() throws Exception {
 		logIn("ravi@dealer-one.example", "ravi123");
 		StandIn.waitFor(() -> Utilities.loadPref(login, "Login", null) != null);
-		assertNotNull(StandIn.next(login, ScheduleOrdersActivity.class.getName()));
+		Intent next = StandIn.next(login, ScheduleOrdersActivity.class.getName());
 		assertEquals("ravi@dealer-one.example", Utilities.loadPref(login, "Userid", null));
-		assertEquals("D101", new org.json.JSONObject(Utilities.loadPref(login, "Login", "")).getString("dealerid"));
+		ScheduleOrdersActivity list = Robolectric.buildActivity(ScheduleOrdersActivity.class, next).setup().get();
+		StandIn.waitFor(() -> ((TableLayout) list.findViewById(R.id.schedule_orderList_Tbllyt)).getChildCount() == 3);
+		assertEquals("Ravi Kumar", ((TextView) list.findViewById(R.id.excutiveName_txtvew)).getText().toString());
 	}
 
 	@Test
