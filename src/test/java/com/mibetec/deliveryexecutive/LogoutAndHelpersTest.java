@@ -63,7 +63,8 @@ public class LogoutAndHelpersTest {
 	}
 
 	@Test
-	public void helpers() {
+	public void helpers() throws Exception {
+		StandIn.start();
 		Context context = RuntimeEnvironment.getApplication();
 		Utilities.savePref(context, "status", "Delivered");
 		assertEquals("Delivered", Utilities.loadPref(context, "status", ""));
