@@ -217,7 +217,7 @@ public class DeliveryServer {
 			byte[] body;
 			int code = 200;
 			try {
-				JSONObject request = new JSONObject(new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8));
+				JSONObject request = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 				String base = "http://" + exchange.getRequestHeaders().getFirst("Host");
 				body = service.call(request, base).toString().getBytes(StandardCharsets.UTF_8);
 			} catch (JSONException e) {
@@ -258,16 +258,7 @@ public class DeliveryServer {
 
 	private static byte[] resource(String name) throws IOException {
 		try (InputStream in = DeliveryServer.class.getResourceAsStream(name)) {
-			return read(in);
+			return in.readAllBytes();
 		}
-	}
-
-	private static byte[] read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
 	}
 }
