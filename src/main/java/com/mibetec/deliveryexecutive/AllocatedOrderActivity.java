@@ -249,8 +249,10 @@ public class AllocatedOrderActivity extends Activity {
 	protected void updateOrderDetailsView() {
 		
 		allocate_orderProduct_TableLayout.removeAllViews();
-		if(orderDetail == null)
+		if(orderDetail == null) {
+			Toast.makeText(getApplicationContext(), "Please check your Internet Connection", Toast.LENGTH_LONG).show();
 			return;
+		}
 		
 		View view = getLayoutInflater().inflate(R.layout.product_datatils_title_row, null);
 		allocate_orderProduct_TableLayout.addView(view );

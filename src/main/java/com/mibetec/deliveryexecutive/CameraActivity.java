@@ -189,6 +189,7 @@ public class CameraActivity extends Activity {
 			try {
 				photoFile = createImageFile();
 			} catch (IOException ex) {
+				Toast.makeText(getApplicationContext(), "Unable to save the photo", Toast.LENGTH_LONG).show();
 			}
 			if (photoFile != null) {
 				takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
@@ -265,7 +266,7 @@ public class CameraActivity extends Activity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		if (requestCode == CAMERA_PIC_REQUEST) {
+		if (requestCode == CAMERA_PIC_REQUEST && resultCode == RESULT_OK) {
 			setPic();
 		}
 	}
@@ -275,6 +276,8 @@ public class CameraActivity extends Activity {
 		try {
 			FileInputStream fis = new FileInputStream(photoFile);
 			bitmap=BitmapFactory.decodeStream(fis);
+			fis.close();
+			photoFile.delete();
 			
 			if (bitmap.getWidth() > bitmap.getHeight()) {
 				getResizedBitmap(bitmap, 1024, 768);
@@ -282,8 +285,6 @@ public class CameraActivity extends Activity {
 				getResizedBitmap(bitmap,768,1024);
 			}
 			
-			fis.close();
-			photoFile.delete();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -150,6 +150,7 @@ public class ProdutcsCaptureActivity extends Activity {
                 photoFile = createImageFile();
             } catch (IOException ex) {
                 // Error occurred while creating the File
+                Toast.makeText(getApplicationContext(), "Unable to save the photo", Toast.LENGTH_LONG).show();
             }
             // Continue only if the File was successfully created
             if (photoFile != null) {
@@ -201,7 +202,7 @@ public class ProdutcsCaptureActivity extends Activity {
     private Handler handler = new Handler();
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == CAMERA_PIC_REQUEST) {
+        if (requestCode == CAMERA_PIC_REQUEST && resultCode == RESULT_OK) {
             setPic();
         }
     }
@@ -211,6 +212,8 @@ public class ProdutcsCaptureActivity extends Activity {
 
             FileInputStream input = new FileInputStream(photoFile);
             bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            photoFile.delete();
 
             if (bitmap.getWidth() > bitmap.getHeight()) {
                 getResizedBitmap(bitmap, 640, 480);
@@ -218,8 +221,6 @@ public class ProdutcsCaptureActivity extends Activity {
                 getResizedBitmap(bitmap, 480, 640);
             }
 
-            input.close();
-            photoFile.delete();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -132,7 +132,10 @@ public class RefusedOrdersActivity extends Activity {
                     handler.post(new Runnable() {
                         public void run() {
                             dialog.dismiss();
-                            updateRecipient(orderDetail.getRecepient());
+                            if (orderDetail == null)
+                                Toast.makeText(getApplicationContext(), "Please check your Internet Connection", Toast.LENGTH_LONG).show();
+                            else
+                                updateRecipient(orderDetail.getRecepient());
                         }
                     });
                 }

@@ -71,9 +71,8 @@ public class ScheduleOrdersActivity extends Activity {
 					
 					String url = WebServices.ORDER_LIST_SERVICE_URL;
 					
-					// The table is filled from ordersList, but success is judged by res from the
-					// separate postRequest. A null ordersList still reaches
-					// updateOrderListTableView, which shows "Orders Not Alloted".
+					// The table is filled from ordersList, and success is judged by res from the
+					// separate postRequest as well as by ordersList, which is null when its request failed.
 					ordersList = WebServices.getOrdersList(json, ScheduleOrdersActivity.this);
 					final String res = WebServices.postRequest(url, json, ScheduleOrdersActivity.this);
 					
@@ -82,7 +81,7 @@ public class ScheduleOrdersActivity extends Activity {
 					handler.post(new Runnable(){
 						public void run(){
 							dialog.dismiss();
-							if(res == null){
+							if(res == null || ordersList == null){
 								Toast.makeText(getApplicationContext(), "Please check your Internet Connection", Toast.LENGTH_LONG).show();
 							}else{
 								updateOrderListTableView();

@@ -433,7 +433,8 @@ public class UploadSignaturePhotoActivity extends Activity {
 							if (dialog.isShowing())
 								dialog.dismiss();
 
-							updateStatusSpinner();
+							if (orderDetail != null)
+								updateStatusSpinner();
 						}
 					});
 
@@ -567,7 +568,7 @@ public class UploadSignaturePhotoActivity extends Activity {
 	}
 
 	protected boolean updateConditions() {
-		if (Status_Spinner.getSelectedItemPosition() == 0) {
+		if (Status_Spinner.getSelectedItemPosition() <= 0) {
 			statusMsg_TextView.setError("Please select one status");
 			Toast.makeText(getApplicationContext(), "Please select one status", Toast.LENGTH_SHORT).show();
 
@@ -579,18 +580,20 @@ public class UploadSignaturePhotoActivity extends Activity {
 
 	private boolean hasPermissions(Context context, String[] permission) {
 		if (Build.VERSION.SDK_INT >= 23 && context != null && permission != null && permission.length > 0) {
-			// opens the app settings screen when the first permission is denied
-			if (ActivityCompat.checkSelfPermission(this, permission[0]) == PackageManager.PERMISSION_DENIED) {
-				Intent i = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-				i.setData(Uri.fromParts("package", getPackageName(), null));
-				startActivityForResult(i, REQUEST_PERMISSION_SETTING);
+			for (String p : permission) {
+				if (ActivityCompat.checkSelfPermission(this, p) == PackageManager.PERMISSION_DENIED) {
+					// opens the app settings screen when a permission asked for before is set to never ask again
+					if (ActivityCompat.shouldShowRequestPermissionRationale(this, p) == false
+							&& !Utilities.loadPref(this, "permissionsAsked", "").equals("")) {
+						Log.e("set to never ask again", p);
+						Intent i = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+						i.setData(Uri.fromParts("package", getPackageName(), null));
+						startActivityForResult(i, REQUEST_PERMISSION_SETTING);
+					}
+					Utilities.savePref(this, "permissionsAsked", "yes");
+					return false;
+				}
 			}
-			if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission[0]) == false
-					&& ActivityCompat.checkSelfPermission(this,
-							permission[0]) != PackageManager.PERMISSION_GRANTED) {
-				Log.e("set to never ask again", permission[0]);
-			}
-			return false;
 		}
 		return true;
 	}
@@ -630,7 +633,7 @@ public class UploadSignaturePhotoActivity extends Activity {
 						@Override
 						public void run() {
 							dialog.dismiss();
-							if (res == null)
+							if (res == null || orderDetail == null)
 								Toast.makeText(getApplicationContext(), "Please check your Internet Connection",
 										Toast.LENGTH_LONG).show();
 							else {
@@ -690,13 +693,13 @@ public class UploadSignaturePhotoActivity extends Activity {
 			try {
 
 				photoImage = new ImageView(this);
-				photoImage.setBackgroundResource(R.drawable.border);
 
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, // width
 								ViewGroup.LayoutParams.WRAP_CONTENT)); // height
 
 				photoImage = new ImageView(this);
+				photoImage.setBackgroundResource(R.drawable.border);
 				params.setMargins(5, 5, 5, 5);
 				photoImage.setLayoutParams(params);
 				photoImage.setFocusable(true);

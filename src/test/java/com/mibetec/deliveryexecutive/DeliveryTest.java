@@ -2,10 +2,13 @@ package com.mibetec.deliveryexecutive;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import deliverystub.DeliveryServer;
@@ -84,6 +88,33 @@ public class DeliveryTest {
 		delivery.findViewById(R.id.updateDeliverTo_btn).performClick();
 		assertEquals("Please capture a photo", ShadowToast.getTextOfLatestToast());
 		assertEquals("Allocated", server.order("5001").getString("status"));
+	}
+
+	@Test
+	public void permissionsAreAskedForOnlyWhenOneIsMissing() throws Exception {
+		assertNull(shadowOf(open("5001")).getLastRequestedPermission());
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		UploadSignaturePhotoActivity first = open("5001");
+		assertNotNull(shadowOf(first).getLastRequestedPermission());
+		assertNull(StandIn.next(first, Settings.ACTION_APPLICATION_DETAILS_SETTINGS));
+		assertNotNull(StandIn.next(open("5001"), Settings.ACTION_APPLICATION_DETAILS_SETTINGS));
+	}
+
+	@Test
+	public void servicesDownAreToldAndUpdateStillWantsAStatus() throws Exception {
+		StandIn.chooseOrder("Ravi Kumar", "D101", "5001");
+		server.stop();
+		UploadSignaturePhotoActivity delivery = Robolectric.buildActivity(UploadSignaturePhotoActivity.class).setup().get();
+		StandIn.waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("Please check your Internet Connection", ShadowToast.getTextOfLatestToast());
+		delivery.findViewById(R.id.updateDeliverTo_btn).performClick();
+		assertEquals("Please select one status", ShadowToast.getTextOfLatestToast());
+
+		Robolectric.buildActivity(RefusedOrdersActivity.class).setup();
+		StandIn.waitFor(() -> ShadowToast.shownToastCount() == 3);
+		Robolectric.buildActivity(AllocatedOrderActivity.class).setup();
+		StandIn.waitFor(() -> ShadowToast.shownToastCount() == 4);
+		assertEquals("Please check your Internet Connection", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

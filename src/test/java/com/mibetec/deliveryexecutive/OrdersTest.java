@@ -61,12 +61,17 @@ public class OrdersTest {
 	}
 
 	@Test
-	public void executiveWithoutOrdersIsTold() throws Exception {
+	public void noOrdersAndAFailedRefreshAreToldApart() throws Exception {
 		Utilities.savePref(RuntimeEnvironment.getApplication(), "Login", "{\"executivename\":\"John Dsouza\",\"dealerid\":\"D101\"}");
 		ScheduleOrdersActivity list = Robolectric.buildActivity(ScheduleOrdersActivity.class).setup().get();
 		StandIn.waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("Orders Not Alloted", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, ((TableLayout) list.findViewById(R.id.schedule_orderList_Tbllyt)).getChildCount());
+
+		server.stop();
+		list.findViewById(R.id.refresh_btn).performClick();
+		StandIn.waitFor(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals("Please check your Internet Connection", ShadowToast.getTextOfLatestToast());
 	}
 
 	private AllocatedOrderActivity open(String orderId) throws Exception {

@@ -174,7 +174,7 @@ public class WebServices {
 		}
 		if (isAvailable) {
 			try {
-				mHTTPPost.setEntity(new StringEntity(strJSon));
+				mHTTPPost.setEntity(new StringEntity(strJSon, "application/json", "UTF-8"));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 				return strHttpResult;
@@ -223,7 +223,7 @@ public class WebServices {
 				ordersList.add(order);
 			}
 		}catch(Exception ex){
-			
+			return null;
 		}
 		return ordersList;
 	}
@@ -264,7 +264,7 @@ public class WebServices {
 				
 			}
 		}catch(Exception ex){
-			
+			return null;
 		}
 		return orderDetail;
 	}
