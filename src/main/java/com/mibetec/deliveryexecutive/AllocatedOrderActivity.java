@@ -280,7 +280,7 @@ public class AllocatedOrderActivity extends Activity {
 		ZipperData = info.getZippercode();
 		ShippingInstruction_TextView.setText(info.getShipping_instructions());
 		
-		if(info.getZippercode().toString().equalsIgnoreCase("Not Found")){
+		if(info.getZippercode().equalsIgnoreCase("Not Found")){
 			zipperCode_TableRow.setVisibility(View.GONE);
 		}else{
 			zipperCode_TableRow.setVisibility(View.VISIBLE);
@@ -307,8 +307,7 @@ public class AllocatedOrderActivity extends Activity {
 			return;
 		
 		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,
-	    		android.R.layout.simple_spinner_item, orderDetail.getStatusList()){
-    	};
+	    		android.R.layout.simple_spinner_item, orderDetail.getStatusList());
     	
 				
     	// Drop down layout style - list view with radio button

@@ -91,18 +91,16 @@ public class CameraActivity extends Activity {
 				dialog.show();
 				new Thread(){
 					public void run(){
-						if(WebServices.getInstance().getCapturedImages().size()+1 ==1){
+						if(WebServices.getInstance().getCapturedImages().size() == 0){
 							try {		
 								String orderID = OrderID;
-								 JSONObject res = null;										
 								// Create a new ArrayList 
 								ArrayList<Bitmap> newList = new ArrayList<Bitmap>();
 				
 								// add the NEW bitmap
 								newList.add(bitmap);
 				
-								res = WebServices.getInstance().postResourcesWithImages(WebServices.UPLAOD_CUSTOMER_IMAGE_URL,orderID,newList);
-								final JSONObject response = res;									
+								final JSONObject response = WebServices.getInstance().postResourcesWithImages(WebServices.UPLAOD_CUSTOMER_IMAGE_URL,orderID,newList);
 								handler.post(new Runnable(){									
 									public void run(){
 										dialog.dismiss();
@@ -134,15 +132,13 @@ public class CameraActivity extends Activity {
 						}else{				
 							try {
 								String orderID = OrderID + "-"+(WebServices.getInstance().getCapturedImages().size()+1);
-								JSONObject res = null;
 								// Create a new ArrayList 
 								ArrayList<Bitmap> newList = new ArrayList<Bitmap>();
 				
 								// add the NEW bitmap
 								newList.add(bitmap);
 				
-								res = WebServices.getInstance().postResourcesWithImages(WebServices.UPLAOD_CUSTOMER_IMAGE_URL,orderID,newList);
-								final JSONObject response = res;									
+								final JSONObject response = WebServices.getInstance().postResourcesWithImages(WebServices.UPLAOD_CUSTOMER_IMAGE_URL,orderID,newList);
 								handler.post(new Runnable(){
 									public void run(){
 										dialog.dismiss();

@@ -155,7 +155,7 @@ public class DeliversExecutiveLogin extends Activity {
 								}
 							}
 						});
-				};
+				}
 				}.start();
 			} catch (JSONException e) {
 				e.printStackTrace();

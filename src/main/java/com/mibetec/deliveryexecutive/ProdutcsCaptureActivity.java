@@ -12,7 +12,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.util.Log;
-import android.view.Display;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -87,9 +86,6 @@ public class ProdutcsCaptureActivity extends Activity {
                     public void run() {
                         try {
 
-                            Display display = getWindowManager()
-                                    .getDefaultDisplay();
-
                             String name = OrderID + "-" + (WebServices.getInstance().getProductsImages().size()+1);
 
                             ArrayList<Bitmap> images = new ArrayList<Bitmap>();
@@ -107,7 +103,7 @@ public class ProdutcsCaptureActivity extends Activity {
                                     } else if (res != null) {
                                         handler.post(new Runnable() {
                                             public void run() {
-                                                if ((res.optString("fileuploadedresult").equals("File Uploaded Successfully"))) {
+                                                if (res.optString("fileuploadedresult").equals("File Uploaded Successfully")) {
                                                     WebServices.getInstance().getProductsImages().add(bitmap);
                                                     Log.d("OrderID id === ", OrderID);
                                                 }
@@ -123,7 +119,7 @@ public class ProdutcsCaptureActivity extends Activity {
                             e.printStackTrace();
                         }
 
-                    };
+                    }
                 }.start();
             }
         });

@@ -68,8 +68,7 @@ public class RefusedOrdersActivity extends Activity {
 
         final ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(
                 this, android.R.layout.simple_spinner_item,
-                relationArray) {
-        };
+                relationArray);
         spinnerArrayAdapter
                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         new Thread() {
@@ -85,12 +84,8 @@ public class RefusedOrdersActivity extends Activity {
                     }
                 });
             }
-
-            ;
         }.start();
         Spinner relationSpinner = (Spinner) findViewById(R.id.refused_relationSpinner);
-        relationSpinner.setAdapter(spinnerArrayAdapter);
-
         relationSpinner.setAdapter(spinnerArrayAdapter);
 
         relationSpinner
@@ -139,7 +134,6 @@ public class RefusedOrdersActivity extends Activity {
                         }
                     });
                 }
-            ;
             }.start();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -152,9 +146,8 @@ public class RefusedOrdersActivity extends Activity {
             public void onClick(View v) {
                 dialog.show();
                 final JSONObject object = new JSONObject();
-                JSONObject data;
                 try {
-                    data = new JSONObject(Utilities.loadPref(getApplicationContext(), "Login", ""));
+                    new JSONObject(Utilities.loadPref(getApplicationContext(), "Login", ""));
 
                     object.put("photostatus", photoStatus);
 
@@ -183,7 +176,7 @@ public class RefusedOrdersActivity extends Activity {
 
                                             data = new JSONObject(response);
 
-                                            if ((data.optString("photostatus").equals("Photo Uploaded"))) {
+                                            if (data.optString("photostatus").equals("Photo Uploaded")) {
 
                                                 Toast.makeText(getApplicationContext(),
                                                         "Uploaded successfully", Toast.LENGTH_LONG).show();
@@ -207,8 +200,6 @@ public class RefusedOrdersActivity extends Activity {
                                 }
                             });
                         }
-
-                        ;
                     }.start();
 
                 } catch (JSONException e) {
@@ -230,7 +221,7 @@ public class RefusedOrdersActivity extends Activity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        MenuItem item_logout = menu.findItem(R.id.main_logout);
+        menu.findItem(R.id.main_logout);
 
         return super.onPrepareOptionsMenu(menu);
     }

@@ -111,23 +111,20 @@ public class UploadSignaturePhotoActivity extends Activity {
 		statusMessage_TextView.setText(WebServices.getInstance().getOrder().getOrderStatus());
 
 		uploadPhoto_LinearLayout = (LinearLayout) findViewById(R.id.uploadPhotoLinear);
-		((LinearLayout) findViewById(R.id.uploadPhotoLinear)).setVisibility(View.GONE);
+		uploadPhoto_LinearLayout.setVisibility(View.GONE);
 
-		statusMsg_TextView = (TextView) findViewById(R.id.StatusMessageText);
 		statusMsg_TextView = (TextView) findViewById(R.id.StatusMessageText);
 		uploadSignature_LinearLayout = (LinearLayout) findViewById(R.id.uploadSignatureLinear);
 		uploadProducts_LinearLayout = (LinearLayout) findViewById(R.id.uploadProductsLinear);
 
 		// Photo interest spinner
-		Spinner spinner1 = null;
-		spinner1 = phtoIntersrted_Spinner = (Spinner) findViewById(R.id.intrestedSpinner);
+		phtoIntersrted_Spinner = (Spinner) findViewById(R.id.intrestedSpinner);
 		ArrayAdapter<String> adapter_state = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
-				new String[] { "Not Intrested", "Take a photo" }) {
-		};
+				new String[] { "Not Intrested", "Take a photo" });
 		adapter_state.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spinner1.setAdapter(adapter_state);
+		phtoIntersrted_Spinner.setAdapter(adapter_state);
 
-		spinner1.setOnItemSelectedListener(new OnItemSelectedListener() {
+		phtoIntersrted_Spinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				photoIntrest_Selected = parent.getItemAtPosition(position).toString();
@@ -139,27 +136,21 @@ public class UploadSignaturePhotoActivity extends Activity {
 			}
 		});
 
-		Spinner spinner = null;
 		// reference to the spinner in the layout
-		spinner = (Spinner) findViewById(R.id.relationSpinner);
+		Spinner spinner = (Spinner) findViewById(R.id.relationSpinner);
 		// initialize the adapter with the display layout and the relation names
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
 				new String[] { "Self", "Mother", "Father", "Brother", "Sister", "Son", "Doughter", "Friend", "Relative",
-						"Security" }) {
-		};
+						"Security" });
 		// to set the display options
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		// retrieve the spinner from the layout
-		spinner = (Spinner) findViewById(R.id.relationSpinner);
 		// set the adapter we created
 		spinner.setAdapter(adapter);
 
-		Spinner reasonSpinner = null;
-		reasonSpinner = (Spinner) findViewById(R.id.reasonSpinner);
+		Spinner reasonSpinner = (Spinner) findViewById(R.id.reasonSpinner);
 
 		ArrayAdapter<String> reasonAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
-				new String[] { "Recipient Not Interestsed", "Recipient Not Available", "Other reason" }) {
-		};
+				new String[] { "Recipient Not Interestsed", "Recipient Not Available", "Other reason" });
 		reasonAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
 		reasonSpinner.setAdapter(reasonAdapter);
@@ -235,8 +226,7 @@ public class UploadSignaturePhotoActivity extends Activity {
 						Toast.makeText(getApplicationContext(), "Please check your Internet Connection",
 								Toast.LENGTH_LONG).show();
 					else {
-						EditText deliverdTo_EditText = null;
-						deliverdTo_EditText = (EditText) findViewById(R.id.deliverdTo_edttxt);
+						EditText deliverdTo_EditText = (EditText) findViewById(R.id.deliverdTo_edttxt);
 						if (!(deliverdTo_EditText.getText().toString().trim().length() == 0)) {
 							try {
 								// Check Login Details
@@ -277,8 +267,7 @@ public class UploadSignaturePhotoActivity extends Activity {
 						Toast.makeText(getApplicationContext(), "Please check your Internet Connection",
 								Toast.LENGTH_LONG).show();
 					else {
-						EditText deliverdTo_EditText = null;
-						deliverdTo_EditText = (EditText) findViewById(R.id.deliverdTo_edttxt);
+						EditText deliverdTo_EditText = (EditText) findViewById(R.id.deliverdTo_edttxt);
 						if (!(deliverdTo_EditText.getText().toString().trim().length() == 0)) {
 
 							CameraActivity.OrderID = orderId_TextView.getText().toString().trim();
@@ -307,8 +296,7 @@ public class UploadSignaturePhotoActivity extends Activity {
 						Toast.makeText(getApplicationContext(), "Please check your Internet Connection",
 								Toast.LENGTH_LONG).show();
 					else {
-						EditText deliverdTo_EditText = null;
-						deliverdTo_EditText = (EditText) findViewById(R.id.deliverdTo_edttxt);
+						EditText deliverdTo_EditText = (EditText) findViewById(R.id.deliverdTo_edttxt);
 						if (!(deliverdTo_EditText.getText().toString().trim().length() == 0)) {
 
 							ProdutcsCaptureActivity.OrderID = orderId_TextView.getText().toString().trim();
@@ -357,7 +345,7 @@ public class UploadSignaturePhotoActivity extends Activity {
 							: photoSelection_EditText.getText().toString());
 			paramJson.put("deliveredto", deliverToOrSpokento);
 			paramJson.put("orderid", WebServices.getInstance().getOrder().getOrderid());
-			if ((phtoIntersrted_Spinner = (Spinner) findViewById(R.id.intrestedSpinner)).getSelectedItemPosition() == 0) {
+			if (phtoIntersrted_Spinner.getSelectedItemPosition() == 0) {
 				Spinner reason_Spinner = (Spinner) findViewById(R.id.reasonSpinner);
 				if (reason_Spinner.getSelectedItemPosition() == 0)
 					reason_Selected = "As Recipient is not available at the time of delivery, We are unable to send photo. Gift was delivered to Family Members-GIFTSHOP.EXAMPLE";
@@ -448,19 +436,16 @@ public class UploadSignaturePhotoActivity extends Activity {
 	}
 
 	protected void updateStatusSpinner() {
-		Spinner spinner = Status_Spinner;
-
 		// initialize the adapter with the display layout and the order status list
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
-				orderDetail.getStatusList()) {
-		};
+				orderDetail.getStatusList());
 		// to set the display options
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		// set the adapter we created
-		spinner.setAdapter(adapter);
+		Status_Spinner.setAdapter(adapter);
 		// this listener will be triggered when the user selects an element
 		// from the list
-		spinner.setOnItemSelectedListener(new OnItemSelectedListener() {
+		Status_Spinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				selected = parent.getItemAtPosition(position).toString();
@@ -579,7 +564,7 @@ public class UploadSignaturePhotoActivity extends Activity {
 	}
 
 	private boolean hasPermissions(Context context, String[] permission) {
-		if (Build.VERSION.SDK_INT >= 23 && context != null && permission != null && permission.length > 0) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permission != null && permission.length > 0) {
 			for (String p : permission) {
 				if (ActivityCompat.checkSelfPermission(this, p) == PackageManager.PERMISSION_DENIED) {
 					// opens the app settings screen when a permission asked for before is set to never ask again
@@ -691,8 +676,6 @@ public class UploadSignaturePhotoActivity extends Activity {
 
 		for (int i = 0; i < WebServices.getInstance().getCapturedImages().size(); i++) {
 			try {
-
-				photoImage = new ImageView(this);
 
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, // width

@@ -89,8 +89,8 @@ public final class Utilities {
 	 * To save the values in Sharedpreferences
 	 */
 	public static void savePref(Context context,String key, String value){
-		// All preferences share the "Pref-Values" file. Mode 0 is MODE_PRIVATE.
-		SharedPreferences sharedPref = context.getSharedPreferences("Pref-Values", 0);
+		// All preferences share the "Pref-Values" file.
+		SharedPreferences sharedPref = context.getSharedPreferences("Pref-Values", Context.MODE_PRIVATE);
 		
 		SharedPreferences.Editor edit = sharedPref.edit();
 		edit.putString(key, value);
@@ -103,7 +103,7 @@ public final class Utilities {
 	 * To read from Shared preferences
 	 */
 	public static String loadPref(Context context, String key, String defaultValue){
-		SharedPreferences sharedPref = context.getSharedPreferences("Pref-Values", 0);
+		SharedPreferences sharedPref = context.getSharedPreferences("Pref-Values", Context.MODE_PRIVATE);
 		return sharedPref.getString(key, defaultValue);
 		
 	}
@@ -111,13 +111,12 @@ public final class Utilities {
 
 	public static String encodeTobase64(Bitmap image)
 	{
-	    Bitmap imagex = image;
-	    if(imagex==null){
+	    if(image==null){
 	    	return null;
 	    }
 	    ByteArrayOutputStream baos = new ByteArrayOutputStream();  
 	    // PNG is lossless, so the quality argument 100 is ignored.
-	    imagex.compress(Bitmap.CompressFormat.PNG, 100, baos);
+	    image.compress(Bitmap.CompressFormat.PNG, 100, baos);
 	    byte[] b = baos.toByteArray();
 	    String imageEncoded = Base64.encodeToString(b,Base64.DEFAULT);
 
@@ -126,12 +125,12 @@ public final class Utilities {
 	
 	public static Bitmap decodeBase64(String input) 
 	{
-	    // Flag 0 is Base64.DEFAULT. decodeByteArray returns null when the bytes are not an image.
-	    byte[] decodedByte = Base64.decode(input, 0);
+	    // decodeByteArray returns null when the bytes are not an image.
+	    byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
 	    return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length); 
 	}
 	public static void removePref(Context context,int stringResId){
-		SharedPreferences sharedPrefs = context.getSharedPreferences("Pref-Values", 0);
+		SharedPreferences sharedPrefs = context.getSharedPreferences("Pref-Values", Context.MODE_PRIVATE);
 		Resources res = context.getResources();
 		SharedPreferences.Editor editor =  sharedPrefs.edit();
 		// The key is the text of a string resource, unlike savePref and loadPref, which take the
