@@ -204,8 +204,8 @@ public class AllocatedOrderActivity extends Activity {
 							JSONObject response = new JSONObject(orderDetailsForExecutiveServiceResult);
 							if(response.has("orderdetailsforexecutiveresult"))
 							{
-								JSONArray homeArray = response.getJSONArray("orderdetailsforexecutiveresult");
-								info = new Recipient(homeArray.getJSONObject(1));
+								JSONArray detailsArray = response.getJSONArray("orderdetailsforexecutiveresult");
+								info = new Recipient(detailsArray.getJSONObject(1));
 							}
 						} 
 						catch (JSONException e)

@@ -46,8 +46,8 @@ public class RefusedOrdersActivity extends Activity {
         dialog.setIndeterminate(true);
         dialog.setCancelable(true);
 
-        EditText refinedOderEDT = (EditText) findViewById(R.id.refused_orderId_edttxt);
-        refinedOderEDT.setText(WebServices.getInstance().getOrder().getOrderid());
+        EditText refusedOrderId_EditText = (EditText) findViewById(R.id.refused_orderId_edttxt);
+        refusedOrderId_EditText.setText(WebServices.getInstance().getOrder().getOrderid());
 
         refusedSpokenTo_EditText = (EditText) findViewById(R.id.refused_spokenTo_edttxt);
 
@@ -92,16 +92,16 @@ public class RefusedOrdersActivity extends Activity {
                 .setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
                     @Override
-                    public void onItemSelected(AdapterView<?> arg0,
-                                               View arg1, int arg2, long arg3) {
+                    public void onItemSelected(AdapterView<?> parent,
+                                               View view, int position, long id) {
 
-                        relationSelected = arg0.getItemAtPosition(arg2)
+                        relationSelected = parent.getItemAtPosition(position)
                                 .toString();
 
                     }
 
                     @Override
-                    public void onNothingSelected(AdapterView<?> arg0) {
+                    public void onNothingSelected(AdapterView<?> parent) {
                     }
                 });
 

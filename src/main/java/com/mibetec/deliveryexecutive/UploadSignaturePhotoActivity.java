@@ -119,10 +119,10 @@ public class UploadSignaturePhotoActivity extends Activity {
 
 		// Photo interest spinner
 		phtoIntersrted_Spinner = (Spinner) findViewById(R.id.intrestedSpinner);
-		ArrayAdapter<String> adapter_state = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
+		ArrayAdapter<String> interestAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
 				new String[] { "Not Intrested", "Take a photo" });
-		adapter_state.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		phtoIntersrted_Spinner.setAdapter(adapter_state);
+		interestAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		phtoIntersrted_Spinner.setAdapter(interestAdapter);
 
 		phtoIntersrted_Spinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
@@ -744,12 +744,12 @@ public class UploadSignaturePhotoActivity extends Activity {
 	}
 
 	@Override
-	public void onActivityResult(int actId, int result, Intent microPhoneIntent) {
-		if (actId == SIGNATURE_ACTIVITY)
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == SIGNATURE_ACTIVITY)
 			multipleSignatures();
-		else if (actId == CAPTURED_ACTIVITY)
+		else if (requestCode == CAPTURED_ACTIVITY)
 			multiplePhotos();
-		else if (actId == PRODUCT_CAPTURED_ACTIVITY)
+		else if (requestCode == PRODUCT_CAPTURED_ACTIVITY)
 			multipleProductPhotos();
 	}
 

@@ -205,10 +205,10 @@ public class WebServices {
 		return strHttpResult;
 	}
 	
-	public static List<Order> getOrdersList(JSONObject closedOrdersRequest, Context context){
+	public static List<Order> getOrdersList(JSONObject ordersListRequest, Context context){
 		List<Order> ordersList = new ArrayList<Order>();
 		try{
-			String stringResponse = postRequest(ORDER_LIST_SERVICE_URL, closedOrdersRequest, context);
+			String stringResponse = postRequest(ORDER_LIST_SERVICE_URL, ordersListRequest, context);
 			JSONObject jsonResponse = new JSONObject(stringResponse);
 			JSONArray jArray;
 			if(jsonResponse.has("executiveorderslist")){
@@ -270,7 +270,7 @@ public class WebServices {
 	}
 	
 	public JSONObject postResourcesWithImages(String url,
-			String key, List<Bitmap> resourceUrls) {
+			String key, List<Bitmap> images) {
 		HttpParams httpParameters = new BasicHttpParams();
 		HttpConnectionParams
 				.setConnectionTimeout(httpParameters, 400 * 1000);
@@ -281,8 +281,8 @@ public class WebServices {
 			HttpClient httpclient = new DefaultHttpClient(httpParameters);
 			MultipartEntity multiPartEntity = new MultipartEntity(
 					HttpMultipartMode.BROWSER_COMPATIBLE);
-			for (int i = 0; i < resourceUrls.size(); i++) {
-				Bitmap bitmap = resourceUrls.get(i);
+			for (int i = 0; i < images.size(); i++) {
+				Bitmap bitmap = images.get(i);
 				if (bitmap != null) {
 
 					ByteArrayOutputStream bos = new ByteArrayOutputStream();
